@@ -503,7 +503,7 @@ public class PKIMessageHelper {
 
         X509Certificate cert = null;
         try {
-            cert = SdkCertUtils.convertDerCertToCert(encoded);
+            cert = convertDerCertToCert(encoded);
         } catch (Exception e) {
             logger.error("Not possible to create certificate.{}", e);
             return Result.failure(ErrorEnum.NOT_POSSIBLE_TO_CREATE_CERT);

@@ -208,7 +208,7 @@ public class SDKService {
                 try {
                     String trustCertP7b = FileUtils.read(config.getTrustCertPath());
                     byte[] base64Bytes = Base64.decode(trustCertP7b);
-                    certs = CertUtils.getCertListFromP7b(base64Bytes);
+                    certs = SignedDataUtils.resolveCertChain(base64Bytes);
                 } catch (Exception e) {
                     byte[] trustCertP7b = FileUtils.readByBinary(config.getTrustCertPath());
                     certs = SignedDataUtils.resolveCertChain(trustCertP7b);
