@@ -44,6 +44,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateKey;
@@ -925,7 +926,11 @@ public class PKIMessageHelper {
         try {
             cf = CertificateFactory.getInstance("X.509", new BouncyCastleProvider());
             inStream = new ByteArrayInputStream(certder);
-            x509Cert = (X509Certificate) cf.generateCertificate(inStream);
+            try {
+                x509Cert = (X509Certificate) cf.generateCertificate(inStream);
+            } catch (CertificateException e) {
+                // 非DER/PEM证书时Bouncy Castle抛出异常，按下面的文本格式解析
+            }
 
             if (null != x509Cert) {
                 return x509Cert;

@@ -1,0 +1,54 @@
+package com.ralvalor.ra.helper;
+
+import static com.ralvalor.ra.helper.PKIMessageHelper.*;
+import static org.junit.Assert.*;
+
+import java.security.cert.X509Certificate;
+
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Hex;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.ra.RaKeys;
+
+public class PKIMessageHelperTest {
+
+    private static X509Certificate cert;
+    private static byte[] der;
+
+    @BeforeClass
+    public static void makeCert() throws Exception {
+        cert = new RaKeys("RSA").systemCert;
+        der = cert.getEncoded();
+    }
+
+    @Test
+    public void convertsCertFromDerPemBase64AndHex() {
+        assertEquals(cert, convertDerCertToCert(der));
+        assertEquals(cert, convertDerCertToCert((CERT_HEAD + "\n" + b64() + "\n" + CERT_TAIL).getBytes()));
+        assertEquals(cert, getCertFromB64(b64()));
+        assertEquals(cert, getCertFromStr16(Hex.toHexString(der).toUpperCase()));
+    }
+
+    /** Text the certificate factory can't read falls back to Base64, then hex; anything else gives null. */
+    @Test
+    public void convertDerCertToCertFallsBackToBase64AndHexText() {
+        assertEquals(cert, convertDerCertToCert(b64().getBytes()));
+        assertEquals(cert, convertDerCertToCert((CERT_HEAD + "\\r\\n" + b64() + "\\r\\n" + CERT_TAIL).getBytes()));
+        assertEquals(cert, convertDerCertToCert(Hex.toHexString(der).getBytes()));
+        assertNull(convertDerCertToCert("not a certificate".getBytes()));
+    }
+
+    @Test
+    public void hex2byteRejectsOddLengthNullAndBadDigits() {
+        assertArrayEquals(new byte[]{10, 11, -1}, hex2byte("0a0BfF"));
+        assertNull(hex2byte("0a0"));
+        assertNull(hex2byte(null));
+        assertNull(hex2byte("0g"));
+    }
+
+    private static String b64() {
+        return Base64.toBase64String(der);
+    }
+}
