@@ -2,24 +2,18 @@ package com.ralvalor.ra.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.security.KeyFactory;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -30,22 +24,17 @@ import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.crmf.EncryptedValue;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.ralvalor.ra.bean.ApplyRep;
+import static com.ralvalor.ra.sdk.StandInRaSupport.*;
+
 import com.ralvalor.ra.bean.BaseCertApply;
 import com.ralvalor.ra.bean.CertApplyInfo;
 import com.ralvalor.ra.bean.CertBaseInfo;
-import com.ralvalor.ra.bean.CheckApply;
-import com.ralvalor.ra.bean.DoubleCode;
 import com.ralvalor.ra.bean.ErrorMsg;
-import com.ralvalor.ra.bean.IssueApply;
-import com.ralvalor.ra.bean.PersonUser;
 import com.ralvalor.ra.bean.Result;
 import com.ralvalor.ra.bean.UserCertInfo;
 import com.ralvalor.ra.bean.UserCertRep;
@@ -60,20 +49,11 @@ import com.ralvalor.ra.bean.UserInfo;
 public class CmpJobsTest {
 
     private static final long DAY = 24L * 3600 * 1000;
-    /** The stand-in's templates: T001 a single certificate, checked; T002 a dual one, not checked. */
-    private static final String SINGLE = "T001", DUAL = "T002";
-    private static final AtomicInteger NUMBER = new AtomicInteger(500);
     private static final Map<String, StandInRaSupport> RAS = new HashMap<String, StandInRaSupport>();
     private static StandInRaSupport ra;
     private static SDKService sdk;
     /** A dual certificate issued (and confirmed) with RSA keys, for the queries. */
     private static Issued issued;
-
-    /** An approved issue application of a newly registered person. */
-    private static class Applied {
-        String number, name, dn, applyNo;
-        DoubleCode codes;
-    }
 
     private static class Issued {
         Applied applied;
@@ -100,75 +80,16 @@ public class CmpJobsTest {
         if (ra == null) {
             ra = new StandInRaSupport(keyType);
             RAS.put(keyType, ra);
-        } else {
-            new SDKService("127.0.0.1", String.valueOf(ra.ra.getPort()), ra.file("system.p12"), ra.ra.systemPassword,
-                    ra.file("trust.p7b"), ra.ra.systemFlag);
         }
-        sdk = ra.sdk;
-    }
-
-    private static Applied apply(String tempNo) {
-        Applied a = new Applied();
-        a.number = "32010219900307" + NUMBER.incrementAndGet();
-        a.name = "Han Meimei " + a.number;
-        a.dn = "CN=" + a.name + ",OU=Staff,O=Stand-in,C=CN";
-        PersonUser person = new PersonUser();
-        person.setUserName(a.name);
-        person.setLicenseType(1);
-        person.setLicenseNumber(a.number);
-        UserInfo info = new UserInfo();
-        info.setPersonUser(person);
-        ok(sdk.registUser(1, info));
-        IssueApply apply = new IssueApply();
-        apply.setUserType(1);
-        apply.setLicenseType(1);
-        apply.setLicenseNumber(a.number);
-        apply.setTempNo(tempNo);
-        apply.setCertDn(a.dn);
-        apply.setCertValidity(30);
-        apply.setApplyReason("new staff");
-        ApplyRep rep = (ApplyRep) ok(sdk.startIssueUserCertApply(apply));
-        a.applyNo = rep.getApplyNo();
-        a.codes = rep.getDoubleCode();
-        if (a.codes == null) {
-            CheckApply check = new CheckApply();
-            check.setPass(true);
-            check.setCheckInfo("ok");
-            a.codes = (DoubleCode) ok(sdk.checkUserCertApply(1, a.applyNo, check));
-        }
-        return a;
-    }
-
-    private static KeyPair keyPair(String keyType) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA".equals(keyType) ? "RSA" : "EC", "BC");
-        if ("RSA".equals(keyType)) {
-            generator.initialize(2048);
-        } else {
-            generator.initialize(new ECGenParameterSpec("sm2p256v1"));
-        }
-        return generator.generateKeyPair();
-    }
-
-    private static String p10(KeyPair keys) throws Exception {
-        return Base64.toBase64String(new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=requester"), keys.getPublic())
-                .build(new JcaContentSignerBuilder(ra.ra.keys.sigAlgName()).setProvider("BC").build(keys.getPrivate()))
-                .getEncoded());
-    }
-
-    private static UserCertReq req(DoubleCode codes, String p10) {
-        UserCertReq req = new UserCertReq();
-        req.setRefCode(codes.getRefCode());
-        req.setAuthCode(codes.getAuthCode());
-        req.setSignP10Str(p10);
-        return req;
+        sdk = ra.use();
     }
 
     private static Issued issued() throws Exception {
         if (issued == null) {
             Issued i = new Issued();
-            i.applied = apply(DUAL);
-            i.keys = keyPair("RSA");
-            i.rep = (UserCertRep) ok(sdk.generateUserCertAndConfirm(1, i.applied.applyNo, req(i.applied.codes, p10(i.keys)), null));
+            i.applied = ra.apply(DUAL);
+            i.keys = ra.ra.keys.newKeyPair();
+            i.rep = (UserCertRep) ok(sdk.generateUserCertAndConfirm(1, i.applied.applyNo, req(i.applied.codes, ra.p10(i.keys)), null));
             i.sign = cert(i.rep.getSignCert());
             i.enc = cert(i.rep.getEncCert());
             issued = i;
@@ -176,27 +97,8 @@ public class CmpJobsTest {
         return issued;
     }
 
-    private static Object ok(Result result) {
-        assertTrue(String.valueOf(result.getErrorMsg()), result.isSuccess());
-        return result.getInfo();
-    }
-
-    private static void assertError(int code, Result result) {
-        assertFalse(result.isSuccess());
-        assertEquals(result.getErrorMsg().getErrorMsg(), code, result.getErrorMsg().getErrorCode());
-    }
-
-    private static X509Certificate cert(String base64) throws Exception {
-        return (X509Certificate) CertificateFactory.getInstance("X.509", "BC")
-                .generateCertificate(new ByteArrayInputStream(Base64.decode(base64)));
-    }
-
     private static int status(String applyNo) {
         return ((CertApplyInfo) ok(sdk.getUserCertApplyInfo(1, applyNo))).getIssueApplyInfo().getApplyStatus();
-    }
-
-    private static String sn(X509Certificate cert) {
-        return cert.getSerialNumber().toString(16);
     }
 
     /** The signing certificate holds the P10's key, the DN and the validity applied for, issued by the CA. */
@@ -226,9 +128,9 @@ public class CmpJobsTest {
      */
     private void issueDual(String keyType, int keyFormat) throws Exception {
         use(keyType);
-        Applied a = apply(DUAL);
-        KeyPair keys = keyPair(keyType);
-        UserCertRep rep = (UserCertRep) ok(sdk.generateUserCert(1, a.applyNo, req(a.codes, p10(keys)), keyFormat));
+        Applied a = ra.apply(DUAL);
+        KeyPair keys = ra.ra.keys.newKeyPair();
+        UserCertRep rep = (UserCertRep) ok(sdk.generateUserCert(1, a.applyNo, req(a.codes, ra.p10(keys)), keyFormat));
         X509Certificate sign = cert(rep.getSignCert());
         X509Certificate enc = cert(rep.getEncCert());
         assertIssued(a, keys, sign);
@@ -258,9 +160,9 @@ public class CmpJobsTest {
     /** The 3-argument form, for a checked single-certificate application. */
     @Test
     public void generateUserCertIssuesASingleCertificateAfterTheCheck() throws Exception {
-        Applied a = apply(SINGLE);
-        KeyPair keys = keyPair("RSA");
-        UserCertRep rep = (UserCertRep) ok(sdk.generateUserCert(1, a.applyNo, req(a.codes, p10(keys))));
+        Applied a = ra.apply(SINGLE);
+        KeyPair keys = ra.ra.keys.newKeyPair();
+        UserCertRep rep = (UserCertRep) ok(sdk.generateUserCert(1, a.applyNo, req(a.codes, ra.p10(keys))));
         assertIssued(a, keys, cert(rep.getSignCert()));
         assertNull(rep.getEncCert());
         assertNull(rep.getEncPriKey());
@@ -270,8 +172,8 @@ public class CmpJobsTest {
 
     @Test
     public void certApplyConfirmMsgClosesTheApplication() throws Exception {
-        Applied a = apply(SINGLE);
-        ok(sdk.generateUserCert(1, a.applyNo, req(a.codes, p10(keyPair("RSA")))));
+        Applied a = ra.apply(SINGLE);
+        ok(sdk.generateUserCert(1, a.applyNo, req(a.codes, ra.p10(ra.ra.keys.newKeyPair()))));
         byte[] answer = (byte[]) ok(sdk.certApplyConfirmMsg(a.applyNo));
         assertEquals(PKIBody.TYPE_CONFIRM, PKIMessage.getInstance(answer).getBody().getType());
         assertEquals(5, status(a.applyNo));
@@ -286,8 +188,8 @@ public class CmpJobsTest {
 
     @Test
     public void certApplyErrorMsgFailsTheApplicationAndRevokesItsCertificate() throws Exception {
-        Applied a = apply(SINGLE);
-        UserCertRep rep = (UserCertRep) ok(sdk.generateUserCert(1, a.applyNo, req(a.codes, p10(keyPair("RSA")))));
+        Applied a = ra.apply(SINGLE);
+        UserCertRep rep = (UserCertRep) ok(sdk.generateUserCert(1, a.applyNo, req(a.codes, ra.p10(ra.ra.keys.newKeyPair()))));
         ok(sdk.certApplyErrorMsg(a.applyNo, new ErrorMsg(1001, "the key store is full")));
         assertEquals(6, status(a.applyNo));
         assertEquals("the key store is full", ((BaseCertApply) ok(sdk.baseCertApplyQuery(a.applyNo))).getFailReason());
@@ -352,8 +254,8 @@ public class CmpJobsTest {
     /** Missing codes (40101), apply type 3 (40102), a key format with type 4 (40103): nothing is sent. */
     @Test
     public void generateUserCertChecksItsArgumentsBeforeSending() throws Exception {
-        Applied a = apply(SINGLE);
-        String p10 = p10(keyPair("RSA"));
+        Applied a = ra.apply(SINGLE);
+        String p10 = ra.p10(ra.ra.keys.newKeyPair());
         UserCertReq noAuthCode = req(a.codes, p10);
         noAuthCode.setAuthCode(null);
         assertError(40101, sdk.generateUserCert(1, a.applyNo, noAuthCode));
@@ -365,8 +267,8 @@ public class CmpJobsTest {
     /** The RA rejects a wrong authorization code (failInfo 20105) and leaves the application for the right one. */
     @Test
     public void aWrongAuthCodeIsRejectedByTheRa() throws Exception {
-        Applied a = apply(SINGLE);
-        String p10 = p10(keyPair("RSA"));
+        Applied a = ra.apply(SINGLE);
+        String p10 = ra.p10(ra.ra.keys.newKeyPair());
         UserCertReq wrong = req(a.codes, p10);
         wrong.setAuthCode(a.codes.getAuthCode() + "X");
         Result result = sdk.generateUserCert(1, a.applyNo, wrong);
@@ -378,8 +280,8 @@ public class CmpJobsTest {
 
     @Test
     public void aP10WithABrokenSignatureIsRefused() throws Exception {
-        Applied a = apply(SINGLE);
-        byte[] p10 = Base64.decode(p10(keyPair("RSA")));
+        Applied a = ra.apply(SINGLE);
+        byte[] p10 = Base64.decode(ra.p10(ra.ra.keys.newKeyPair()));
         p10[p10.length - 1] ^= 1;
         assertError(40105, sdk.generateUserCert(1, a.applyNo, req(a.codes, Base64.toBase64String(p10))));
         assertEquals(2, status(a.applyNo));
@@ -392,7 +294,7 @@ public class CmpJobsTest {
      */
     @Test
     public void certApplyConfirmMsgForAnApplicationNeverSentFails() {
-        Applied a = apply(SINGLE);
+        Applied a = ra.apply(SINGLE);
         assertError(40107, sdk.certApplyConfirmMsg(a.applyNo));
         assertEquals(2, status(a.applyNo));
     }

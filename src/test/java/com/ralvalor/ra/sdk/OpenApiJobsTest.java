@@ -40,7 +40,7 @@ public class OpenApiJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         ra = new StandInRaSupport("RSA");
-        sdk = ra.sdk;
+        sdk = SDKService.getInstance();
     }
 
     @AfterClass
