@@ -143,7 +143,7 @@ public class RaKeys {
         store(system, new File(dir, "system.p12"), systemPassword);
         Files.write(new File(dir, "system.pwd").toPath(), systemPassword.getBytes(StandardCharsets.UTF_8));
 
-        KeyStore trust = KeyStore.getInstance("PKCS12");
+        KeyStore trust = KeyStore.getInstance("PKCS12", "BC");
         trust.load(null, null);
         trust.setCertificateEntry("ca", caCert);
         store(trust, new File(dir, "trust.p12"), trustPassword);

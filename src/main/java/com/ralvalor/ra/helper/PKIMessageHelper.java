@@ -253,7 +253,7 @@ public class PKIMessageHelper {
         try {
             // 发送消息
             CloseableHttpResponse httpResponse = ApacheClientHttpUtils.sendApacheClientRequest(errorPKIMessage.getEncoded(), null, null,
-                    url, "application/pkixcmp", SDKService.config.getSignName(), SDKService.config.isHttps(), "post", SDKService.config.isUseHsm(), null);
+                    url, "application/pkixcmp", SDKService.config.getSignName(), SDKService.config.isHttps(), "post", SDKService.config.isUseHsm(), clientKeyStoreConfig);
             RAClientResult resultFromClientResponse = AdaptClientResult.getClientResponse(httpResponse);
             if (resultFromClientResponse.isSuccess()) {
                 sdkResult.setInfo(resultFromClientResponse.getInfo());

@@ -146,7 +146,7 @@ public class SDKService {
 
             // Replaces any trust certificates init() stored, because it runs afterwards.
             X509Certificate[] trustCerts = KeyStoreUtils.getTrustCertFromP12(keyStoreConfig.getTrustKeyStorePwd(),
-                    keyStoreConfig.getClientKeyStorePath());
+                    keyStoreConfig.getTrustKeyStorePath());
             config.setTrustCert(trustCerts);
         } catch (Exception e) {
             logger.error("读写配置文件失败", e);
