@@ -1054,7 +1054,7 @@ public class PKIMessageHelper {
 
         // encryptedContentInfo构建
         EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo(SymmetryObjectIdentifiers.contentType, encryptedValue.getSymmAlg(),
-                new DEROctetString(encryptedValue.getEncValue()));
+                new DEROctetString(encryptedValue.getEncValue().getOctets()));
 
         // SignerInfos的封装：参与签名运算的字段：version->recipientInfos->digestAlgorithms->encryptedContentInfo
         byte[] mergeData = SdkCertUtils.byteMergerAll(version.getEncoded(), recipientInfos.getEncoded(),
