@@ -30,7 +30,6 @@ import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
 import org.bouncycastle.asn1.cms.SignerInfo;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.util.encoders.Base64;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -40,7 +39,6 @@ import com.ralvalor.ra.bean.*;
 public class CertLifecycleJobsTest {
 
     private static final long DAY = 24L * 3600 * 1000;
-    private static final Map<String, StandInRaSupport> RAS = new HashMap<String, StandInRaSupport>();
     private static StandInRaSupport ra;
     private static SDKService sdk;
 
@@ -56,20 +54,9 @@ public class CertLifecycleJobsTest {
         use("RSA");
     }
 
-    @AfterClass
-    public static void stop() {
-        for (StandInRaSupport s : RAS.values()) {
-            s.stop();
-        }
-    }
-
     private static void use(String keyType) throws Exception {
-        ra = RAS.get(keyType);
-        if (ra == null) {
-            ra = new StandInRaSupport(keyType);
-            RAS.put(keyType, ra);
-        }
-        sdk = ra.use();
+        ra = StandInRaSupport.shared(keyType);
+        sdk = SDKService.getInstance();
     }
 
     private static Issued issue(String tempNo) throws Exception {

@@ -11,9 +11,7 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -25,7 +23,6 @@ import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.crmf.EncryptedValue;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.util.encoders.Base64;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -49,7 +46,6 @@ import com.ralvalor.ra.bean.UserInfo;
 public class CmpJobsTest {
 
     private static final long DAY = 24L * 3600 * 1000;
-    private static final Map<String, StandInRaSupport> RAS = new HashMap<String, StandInRaSupport>();
     private static StandInRaSupport ra;
     private static SDKService sdk;
     /** A dual certificate issued (and confirmed) with RSA keys, for the queries. */
@@ -67,21 +63,10 @@ public class CmpJobsTest {
         use("RSA");
     }
 
-    @AfterClass
-    public static void stop() {
-        for (StandInRaSupport s : RAS.values()) {
-            s.stop();
-        }
-    }
-
     /** Starts the stand-in RA of this key type once, and points the SDK (its config is static) at it. */
     private static void use(String keyType) throws Exception {
-        ra = RAS.get(keyType);
-        if (ra == null) {
-            ra = new StandInRaSupport(keyType);
-            RAS.put(keyType, ra);
-        }
-        sdk = ra.use();
+        ra = StandInRaSupport.shared(keyType);
+        sdk = SDKService.getInstance();
     }
 
     private static Issued issued() throws Exception {

@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -37,6 +39,7 @@ public class StandInRaSupport {
     /** The stand-in's templates: T001 a single certificate, checked; T002 a dual one, not checked. */
     public static final String SINGLE = "T001", DUAL = "T002";
     private static final AtomicInteger NUMBER = new AtomicInteger(500);
+    private static final Map<String, StandInRaSupport> SHARED = new HashMap<String, StandInRaSupport>();
 
     public final StandInRa ra;
     public final File dir;
@@ -59,6 +62,20 @@ public class StandInRaSupport {
     public StandInRaSupport(String keyType, String tlsMode) throws Exception {
         dir = Files.createTempDirectory("standin-ra").toFile();
         ra = StandInRa.start("127.0.0.1", 0, dir, keyType, tlsMode);
+    }
+
+    /**
+     * The RA of this key type that test classes share, started once for the test run, with the SDK
+     * started on it.
+     */
+    public static synchronized StandInRaSupport shared(String keyType) throws Exception {
+        StandInRaSupport support = SHARED.get(keyType);
+        if (support == null) {
+            support = new StandInRaSupport(keyType, StandInRa.TLS_NONE);
+            SHARED.put(keyType, support);
+        }
+        support.use();
+        return support;
     }
 
     /** Starts the SDK over HTTP on this RA's files (its config is static: the last start wins). */
