@@ -42,13 +42,6 @@ public class CertLifecycleJobsTest {
     private static StandInRaSupport ra;
     private static SDKService sdk;
 
-    /** An issued and confirmed certificate (enc null for a single one). */
-    private static class Issued {
-        Applied a;
-        X509Certificate sign, enc;
-        String sn;
-    }
-
     @Before
     public void rsa() throws Exception {
         use("RSA");
@@ -57,17 +50,6 @@ public class CertLifecycleJobsTest {
     private static void use(String keyType) throws Exception {
         ra = StandInRaSupport.shared(keyType);
         sdk = SDKService.getInstance();
-    }
-
-    private static Issued issue(String tempNo) throws Exception {
-        Issued i = new Issued();
-        i.a = ra.apply(tempNo);
-        UserCertRep rep = (UserCertRep) ok(sdk.generateUserCertAndConfirm(1, i.a.applyNo,
-                req(i.a.codes, ra.p10(ra.ra.keys.newKeyPair())), null));
-        i.sign = cert(rep.getSignCert());
-        i.enc = rep.getEncCert() == null ? null : cert(rep.getEncCert());
-        i.sn = sn(i.sign);
-        return i;
     }
 
     private static int status(String sn) {
@@ -103,10 +85,10 @@ public class CertLifecycleJobsTest {
     /** A checked update with a new DN and validity, a kur for a new key, and a confirm. */
     private void update(String keyType) throws Exception {
         use(keyType);
-        Issued old = issue(SINGLE);
+        Issued old = ra.issue(SINGLE);
         UpdateApply u = new UpdateApply();
         u.setSignSn(old.sn);
-        u.setCertDn("CN=" + old.a.name + " renewed,OU=Staff,O=Stand-in,C=CN");
+        u.setCertDn("CN=" + old.applied.name + " renewed,OU=Staff,O=Stand-in,C=CN");
         u.setCertValidity(60);
         u.setUpdateKey(true);
         String applyNo = ((ApplyRep) ok(sdk.startUpdateUserCertApply(u))).getApplyNo();
@@ -120,7 +102,7 @@ public class CertLifecycleJobsTest {
         Map<String, Integer> statuses = new HashMap<String, Integer>();
         statuses.put(old.sn, 4);
         statuses.put(sn(sign), 1);
-        assertEquals(statuses, listed(old.a.number));
+        assertEquals(statuses, listed(old.applied.number));
 
         ok(sdk.certApplyConfirmMsg(applyNo));
         UpdateApplyInfo info = applyInfo(2, applyNo).getUpdateApplyInfo();
@@ -134,7 +116,7 @@ public class CertLifecycleJobsTest {
 
     @Test
     public void revokeRevokesTheCertificateOnceApproved() throws Exception {
-        Issued i = issue(SINGLE);
+        Issued i = ra.issue(SINGLE);
         RevokeApply r = new RevokeApply();
         r.setSignSn(i.sn);
         r.setRevokeReason(1);
@@ -164,7 +146,7 @@ public class CertLifecycleJobsTest {
     /** A krr: a new signing certificate, the same encryption one, its key enveloped to the new key. */
     private void recover(String keyType) throws Exception {
         use(keyType);
-        Issued old = issue(DUAL);
+        Issued old = ra.issue(DUAL);
         ApplyRep applied = (ApplyRep) ok(sdk.startRecoveryUserCertApply(new RecoveryApply(old.sn)));
         KeyPair keys = ra.ra.keys.newKeyPair();
         UserCertRep rep = (UserCertRep) ok(sdk.generateUserCert(4, applied.getApplyNo(),
@@ -186,10 +168,10 @@ public class CertLifecycleJobsTest {
                 .generatePrivate(new PKCS8EncodedKeySpec(decrypt.doFinal(content.getEncryptedContent().getOctets())));
         Signature signature = Signature.getInstance(ra.ra.keys.sigAlgName(), "BC");
         signature.initSign(encKey);
-        signature.update(old.a.dn.getBytes("UTF-8"));
+        signature.update(old.applied.dn.getBytes("UTF-8"));
         byte[] proof = signature.sign();
         signature.initVerify(old.enc.getPublicKey());
-        signature.update(old.a.dn.getBytes("UTF-8"));
+        signature.update(old.applied.dn.getBytes("UTF-8"));
         assertTrue("the recovered key is the encryption certificate's", signature.verify(proof));
 
         // The system key signs the first four fields; the library signs EncryptedContentInfo's BER
@@ -214,7 +196,7 @@ public class CertLifecycleJobsTest {
 
     @Test
     public void freezeAndUnfreezeMoveTheCertificatesStatus() throws Exception {
-        Issued i = issue(DUAL);
+        Issued i = ra.issue(DUAL);
         FreezeApply f = new FreezeApply();
         f.setSignSn(i.sn);
         f.setFreeze(true);
@@ -243,7 +225,7 @@ public class CertLifecycleJobsTest {
         assertError(30009, sdk.startRevokeUserCertApply(r));
         assertError(30009, sdk.startRecoveryUserCertApply(new RecoveryApply(unknown)));
 
-        Issued single = issue(SINGLE);
+        Issued single = ra.issue(SINGLE);
         assertError(30008, sdk.startRecoveryUserCertApply(new RecoveryApply(single.sn)));
         assertEquals(1, status(single.sn));
     }
@@ -251,7 +233,7 @@ public class CertLifecycleJobsTest {
     /** A revoked certificate is listed as revoked, and can be neither frozen nor updated. */
     @Test
     public void aRevokedCertificateStaysRevoked() throws Exception {
-        Issued i = issue(DUAL);
+        Issued i = ra.issue(DUAL);
         RevokeApply r = new RevokeApply();
         r.setSignSn(i.sn);
         ok(sdk.startRevokeUserCertApply(r));
@@ -262,6 +244,6 @@ public class CertLifecycleJobsTest {
         UpdateApply u = new UpdateApply();
         u.setSignSn(i.sn);
         assertError(30008, sdk.startUpdateUserCertApply(u));
-        assertEquals(Collections.singletonMap(i.sn, 2), listed(i.a.number));
+        assertEquals(Collections.singletonMap(i.sn, 2), listed(i.applied.number));
     }
 }

@@ -51,13 +51,6 @@ public class CmpJobsTest {
     /** A dual certificate issued (and confirmed) with RSA keys, for the queries. */
     private static Issued issued;
 
-    private static class Issued {
-        Applied applied;
-        KeyPair keys;
-        UserCertRep rep;
-        X509Certificate sign, enc;
-    }
-
     @Before
     public void rsa() throws Exception {
         use("RSA");
@@ -71,13 +64,7 @@ public class CmpJobsTest {
 
     private static Issued issued() throws Exception {
         if (issued == null) {
-            Issued i = new Issued();
-            i.applied = ra.apply(DUAL);
-            i.keys = ra.ra.keys.newKeyPair();
-            i.rep = (UserCertRep) ok(sdk.generateUserCertAndConfirm(1, i.applied.applyNo, req(i.applied.codes, ra.p10(i.keys)), null));
-            i.sign = cert(i.rep.getSignCert());
-            i.enc = cert(i.rep.getEncCert());
-            issued = i;
+            issued = ra.issue(DUAL);
         }
         return issued;
     }

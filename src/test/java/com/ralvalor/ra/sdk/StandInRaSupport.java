@@ -25,6 +25,7 @@ import com.ralvalor.ra.bean.DoubleCode;
 import com.ralvalor.ra.bean.IssueApply;
 import com.ralvalor.ra.bean.PersonUser;
 import com.ralvalor.ra.bean.Result;
+import com.ralvalor.ra.bean.UserCertRep;
 import com.ralvalor.ra.bean.UserCertReq;
 import com.ralvalor.ra.bean.UserInfo;
 
@@ -48,6 +49,15 @@ public class StandInRaSupport {
     public static class Applied {
         public String number, name, dn, applyNo;
         public DoubleCode codes;
+    }
+
+    /** A certificate issued and confirmed for an application (enc null for a single certificate). */
+    public static class Issued {
+        public Applied applied;
+        public KeyPair keys;
+        public UserCertRep rep;
+        public X509Certificate sign, enc;
+        public String sn;
     }
 
     /**
@@ -121,6 +131,19 @@ public class StandInRaSupport {
             a.codes = (DoubleCode) ok(sdk.checkUserCertApply(1, a.applyNo, check(true)));
         }
         return a;
+    }
+
+    /** Applies on the template and gets and confirms the certificate for a new key of this RA's type. */
+    public Issued issue(String tempNo) throws Exception {
+        Issued i = new Issued();
+        i.applied = apply(tempNo);
+        i.keys = ra.keys.newKeyPair();
+        i.rep = (UserCertRep) ok(SDKService.getInstance().generateUserCertAndConfirm(1, i.applied.applyNo,
+                req(i.applied.codes, p10(i.keys)), null));
+        i.sign = cert(i.rep.getSignCert());
+        i.enc = i.rep.getEncCert() == null ? null : cert(i.rep.getEncCert());
+        i.sn = sn(i.sign);
+        return i;
     }
 
     public static CheckApply check(boolean pass) {

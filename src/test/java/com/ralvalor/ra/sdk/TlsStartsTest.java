@@ -4,7 +4,6 @@ import static com.ralvalor.ra.sdk.StandInRaSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 
 import org.junit.AfterClass;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import com.ralvalor.ra.bean.BaseCertApply;
 import com.ralvalor.ra.bean.ErrorMsg;
 import com.ralvalor.ra.bean.KeyStoreConfig;
-import com.ralvalor.ra.bean.UserCertRep;
 import com.ralvalor.ra.bean.UserInfo;
 
 import standin.ra.StandInRa;
@@ -76,10 +74,8 @@ public class TlsStartsTest {
         new SDKService("127.0.0.1", port(mutual), true, mutual.file("system.p12"), mutual.ra.systemPassword,
                 mutual.file("trust.p7b"), mutual.ra.systemFlag, keyStoreConfig(), true);
         SDKService sdk = SDKService.getInstance();
-        Applied a = mutual.apply(DUAL);
-        KeyPair keys = mutual.ra.keys.newKeyPair();
-        UserCertRep rep = (UserCertRep) ok(sdk.generateUserCertAndConfirm(1, a.applyNo, req(a.codes, mutual.p10(keys)), null));
-        assertArrayEquals(keys.getPublic().getEncoded(), cert(rep.getSignCert()).getPublicKey().getEncoded());
+        Issued issued = mutual.issue(DUAL);
+        assertArrayEquals(issued.keys.getPublic().getEncoded(), issued.sign.getPublicKey().getEncoded());
 
         Applied failed = mutual.apply(SINGLE);
         ok(sdk.generateUserCert(1, failed.applyNo, req(failed.codes, mutual.p10(mutual.ra.keys.newKeyPair()))));
