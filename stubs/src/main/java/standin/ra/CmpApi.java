@@ -364,15 +364,17 @@ public class CmpApi implements HttpHandler {
 
     /**
      * The RA's answer to a request with this header, protected by the RA's signing key with the RA
-     * and CA certificates as extraCerts. The library wants its own sender nonce back as the sender
-     * nonce (PKIMessageHelper.checkCmpHeaderAndSign); the recipient nonce is it too, as RFC 4210 has it.
+     * and CA certificates as extraCerts. As RFC 4210 has it, the sender nonce is a fresh one of the
+     * RA's and the recipient nonce is the request's sender nonce.
      */
     private byte[] reply(PKIHeader request, int type, ASN1Encodable content) throws Exception {
         ProtectedPKIMessageBuilder builder = new ProtectedPKIMessageBuilder(request.getPvno().getValue().intValue(),
                 new GeneralName(X500Name.getInstance(ra.keys.raCert.getSubjectX500Principal().getEncoded())),
                 request.getSender());
         byte[] nonce = request.getSenderNonce() == null ? null : request.getSenderNonce().getOctets();
-        builder.setTransactionID(request.getTransactionID().getOctets()).setSenderNonce(nonce).setRecipNonce(nonce)
+        byte[] own = new byte[16];
+        random.nextBytes(own);
+        builder.setTransactionID(request.getTransactionID().getOctets()).setSenderNonce(own).setRecipNonce(nonce)
                 .setMessageTime(new Date()).setBody(new PKIBody(type, content))
                 .addCMPCertificate(new X509CertificateHolder(ra.keys.raCert.getEncoded()))
                 .addCMPCertificate(new X509CertificateHolder(ra.keys.caCert.getEncoded()));

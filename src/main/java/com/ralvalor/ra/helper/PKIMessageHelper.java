@@ -163,8 +163,8 @@ public class PKIMessageHelper {
             logger.info(" =================== Wrong length of received sender nonce (made up by server). Is " + header.getSenderNonce().getOctets().length + " byte but should be 16.");
             return Result.failure(ErrorEnum.WRONG_LEN_OF_RECEIVED_SENDER_NONCE);
         }
-        // 校验返回的senderNonce与发送的一致
-        if (!Arrays.equals(header.getSenderNonce().getOctets(), senderNonce)) {
+        // 校验返回的recipNonce与发送的senderNonce一致
+        if (!Arrays.equals(header.getRecipNonce().getOctets(), senderNonce)) {
             logger.info(" =================== recipient nonce not the same as we sent away as the sender nonce. Sent: " + Arrays.toString(senderNonce) + " Received: " + Arrays.toString(header.getRecipNonce().getOctets()));
             return Result.failure(ErrorEnum.RECIPIENT_NONCE_NOT_THE_SAME_AS_WE_SENT);
         }
@@ -186,6 +186,15 @@ public class PKIMessageHelper {
         } catch (IOException e) {
             logger.error("验证证书转换异常", e);
             return Result.failure(ErrorEnum.VERIFY_CERT_CONVERSION_ERROR);
+        }
+        // 验签证书须为信任证书链中的证书或由其签发
+        boolean trusted = false;
+        for (X509Certificate trustCert : SDKService.config.getTrustCert()) {
+            trusted = trusted || trustCert.equals(certificate) || SdkBCUtils.verifyCertByBC(certificate, trustCert.getPublicKey());
+        }
+        if (!trusted) {
+            logger.info("检查消息头和签名 ====== 验签证书不受信任");
+            return Result.failure(ErrorEnum.VERIFY_PKI_MESSAGE_PROTECTION_ERROR);
         }
 
         // 验证resp消息
