@@ -320,6 +320,7 @@ public class PKIMessageHelper {
                 return Result.failure(ErrorEnum.RESOLVE_REV_REP_CONTENT_EXCEPTION);
             }
             sdkResult.setInfo(recRepSdkResult.getInfo());
+            sdkResult.setErrorMsg(recRepSdkResult.getErrorMsg());
         } else if (body.getType() == PKIBody.TYPE_REVOCATION_REP) {
             //解析撤销请求返回响应
             Result revRepSdkResult = null;
@@ -330,6 +331,7 @@ public class PKIMessageHelper {
                 return Result.failure(ErrorEnum.RESOLVE_REV_REP_CONTENT_EXCEPTION);
             }
             sdkResult.setInfo(revRepSdkResult.getInfo());
+            sdkResult.setErrorMsg(revRepSdkResult.getErrorMsg());
         } else {
             logger.debug("Cert body tag is:{}", body.getType());
             return Result.failure(ErrorEnum.RA_NOT_SUPPORT_THIS_CERT_BODY_TAG);
@@ -359,7 +361,7 @@ public class PKIMessageHelper {
             // 抽取CA返回来的证书
             Result checkResult = checkCMPCert(newSigCert);
             if (!checkResult.isSuccess()) {
-                return sdkResult;
+                return checkResult;
             }
 
             X509Certificate signCert = (X509Certificate) checkResult.getInfo();
@@ -377,7 +379,7 @@ public class PKIMessageHelper {
             CMPCertificate cmpCertificate = oldEncCert.getCertificate();
             checkResult = checkCMPCert(cmpCertificate);
             if (!checkResult.isSuccess()) {
-                return sdkResult;
+                return checkResult;
             }
 
             X509Certificate encCert = (X509Certificate) checkResult.getInfo();
@@ -409,9 +411,9 @@ public class PKIMessageHelper {
             sdkResult.setInfo(userCertInfo);
         } else {
             PKIFreeText pkiFreeTexts = pkiStatusInfo.getStatusString();
-            String failInfo = pkiFreeTexts.getStringAt(0).toString();
+            String failInfo = pkiFreeTexts == null ? "恢复失败" : pkiFreeTexts.getStringAt(0).toString();
             logger.debug("RA返回的恢复失败,原因:{}", failInfo);
-            sdkResult.setInfo("恢复失败");
+            return Result.failure(pkiStatusInfo.getFailInfo().intValue(), failInfo);
         }
 
         return sdkResult;
@@ -478,9 +480,9 @@ public class PKIMessageHelper {
             sdkResult.setInfo("撤销成功");
         } else {
             PKIFreeText pkiFreeTexts = pkiStatusInfos[0].getStatusString();
-            String failInfo = pkiFreeTexts.getStringAt(0).toString();
+            String failInfo = pkiFreeTexts == null ? "撤销失败" : pkiFreeTexts.getStringAt(0).toString();
             logger.debug("RA返回的撤销失败,原因:" + failInfo);
-            sdkResult.setInfo("撤销失败");
+            return Result.failure(pkiStatusInfos[0].getFailInfo().intValue(), failInfo);
         }
 
         return sdkResult;

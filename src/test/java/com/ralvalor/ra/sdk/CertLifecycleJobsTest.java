@@ -149,6 +149,9 @@ public class CertLifecycleJobsTest {
         Issued old = ra.issue(DUAL);
         ApplyRep applied = (ApplyRep) ok(sdk.startRecoveryUserCertApply(new RecoveryApply(old.sn)));
         KeyPair keys = ra.ra.keys.newKeyPair();
+        UserCertReq wrong = req(applied.getDoubleCode(), ra.p10(keys));
+        wrong.setAuthCode(wrong.getAuthCode() + "X");
+        assertError(20105, sdk.generateUserCert(4, applied.getApplyNo(), wrong, null));
         UserCertRep rep = (UserCertRep) ok(sdk.generateUserCert(4, applied.getApplyNo(),
                 req(applied.getDoubleCode(), ra.p10(keys)), null));
         assertArrayEquals(keys.getPublic().getEncoded(), cert(rep.getSignCert()).getPublicKey().getEncoded());
