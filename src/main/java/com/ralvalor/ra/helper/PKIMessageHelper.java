@@ -26,7 +26,6 @@ import com.ralvalor.ra.bean.UserCertRep;
 import com.ralvalor.ra.constant.SdkCommonVariable;
 import com.ralvalor.ra.error.ErrorEnum;
 import com.ralvalor.ra.sdk.SDKService;
-import com.ralvalor.ra.utils.CertUtils;
 import com.ralvalor.ra.utils.DnUtil;
 import com.ralvalor.ra.utils.SdkBCUtils;
 import com.ralvalor.ra.utils.SdkCertUtils;
@@ -102,6 +101,7 @@ import org.bouncycastle.asn1.crmf.CertTemplateBuilder;
 import org.bouncycastle.asn1.crmf.EncryptedValue;
 import org.bouncycastle.asn1.nist.NISTNamedCurves;
 import org.bouncycastle.asn1.sec.SECObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.ExtensionsGenerator;
@@ -1044,8 +1044,9 @@ public class PKIMessageHelper {
      */
     private static SignedAndEnvelopedData buildSignedAndEnvelopedData(X509Certificate signCert,
                                                                       EncryptedValue encryptedValue, String userSignSn) throws Exception {
-        // 获取签名证书DN
-        String signCertDN = CertUtils.getSubjectByX509Cert(signCert);
+        // 获取签名证书与系统证书的签发者DN
+        String signCertIssuerDN = X500Name.getInstance(signCert.getIssuerX500Principal().getEncoded()).toString();
+        String systemCertIssuerDN = X500Name.getInstance(SDKService.config.getSystemCert().getIssuerX500Principal().getEncoded()).toString();
         // 根据证书判断密钥类型
         String caAlg = signCert.getSigAlgName();
 
@@ -1058,8 +1059,8 @@ public class PKIMessageHelper {
             digestAlgorithms = new DERSet(new AlgorithmIdentifier(DigestObjectIdentifiers.sm3));
         }
         // recipientInfos封装
-        RecipientIdentifier rid = new RecipientIdentifier(new IssuerAndSerialNumber(DnUtil.getRFC4519X500Name(signCertDN),
-                new BigInteger(userSignSn, 16)));
+        RecipientIdentifier rid = new RecipientIdentifier(new IssuerAndSerialNumber(DnUtil.getRFC4519X500Name(signCertIssuerDN),
+                signCert.getSerialNumber()));
         KeyTransRecipientInfo keyTransRecipientInfo = new KeyTransRecipientInfo(rid, encryptedValue.getKeyAlg(), new DEROctetString(encryptedValue.getEncSymmKey().getOctets()));
         ASN1Set recipientInfos = new DERSet(keyTransRecipientInfo);
 
@@ -1070,7 +1071,7 @@ public class PKIMessageHelper {
         // SignerInfos的封装：参与签名运算的字段：version->recipientInfos->digestAlgorithms->encryptedContentInfo
         byte[] mergeData = SdkCertUtils.byteMergerAll(version.getEncoded(), recipientInfos.getEncoded(),
                 digestAlgorithms.getEncoded(), encryptedContentInfo.getEncoded());
-        ASN1Set signerInfos = makeSignerInfos(signCertDN, new BigInteger(userSignSn, 16), mergeData);
+        ASN1Set signerInfos = makeSignerInfos(systemCertIssuerDN, new BigInteger(userSignSn, 16), mergeData);
         SignedAndEnvelopedData envelopedData = new SignedAndEnvelopedData(version, recipientInfos,
                 digestAlgorithms, encryptedContentInfo, null, null, signerInfos);
 

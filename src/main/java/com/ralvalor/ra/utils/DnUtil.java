@@ -1,6 +1,7 @@
 package com.ralvalor.ra.utils;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.asn1.x500.style.RFC4519Style;
 
 /**
@@ -15,6 +16,6 @@ public class DnUtil {
      * @return X500Name
      */
     public static X500Name getRFC4519X500Name(String dn) {
-        return new X500Name(RFC4519Style.INSTANCE, dn);
+        return new X500Name(RFC4519Style.INSTANCE, IETFUtils.rDNsFromString(dn, RFC4519Style.INSTANCE));
     }
 }

@@ -21,14 +21,17 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
 import org.bouncycastle.asn1.cms.SignerInfo;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.Before;
 import org.junit.Test;
@@ -190,9 +193,16 @@ public class CertLifecycleJobsTest {
             signed |= system.verify(signer.getEncryptedDigest().getOctets());
         }
         assertTrue("signed with the system key", signed);
+        // Enveloped to the new signing certificate, signed by the system certificate: each named by issuer and serial.
+        assertNames(cert(rep.getSignCert()), recipient.getRecipientIdentifier().getId());
+        assertNames(ra.ra.keys.systemCert, signer.getSID().getId());
 
         ok(sdk.certApplyConfirmMsg(applied.getApplyNo()));
         assertEquals(Integer.valueOf(5), applyInfo(4, applied.getApplyNo()).getRecoveryApplyInfo().getApplyStatus());
+    }
+
+    private static void assertNames(X509Certificate cert, ASN1Encodable id) throws Exception {
+        assertEquals(new IssuerAndSerialNumber(Certificate.getInstance(cert.getEncoded())), IssuerAndSerialNumber.getInstance(id));
     }
 
     // ------------------------------------------------------------------ job 16
