@@ -136,15 +136,28 @@ public class SignUtils {
      * @throws Exception 解析私钥异常
      */
     public static PrivateKey getPrivateKey(String path) throws Exception {
+        return getPrivateKey(path, null);
+    }
+
+    /**
+     * 从pem格式的文件中获取私钥，加密的私钥用口令解密
+     *
+     * @param path     私钥文件路径
+     * @param password 私钥口令，私钥未加密时可为null
+     * @return 密钥对象
+     * @throws Exception 解析私钥异常
+     */
+    public static PrivateKey getPrivateKey(String path, char[] password) throws Exception {
         File file = new File(path);
         if (!file.exists()) {
             throw new FileNotFoundException("文件不存在");
         }
-        PEMParser pemParser = new PEMParser(new FileReader(path));
-        Object object = pemParser.readObject();
-        pemParser.close();
+        Object object;
+        try (PEMParser pemParser = new PEMParser(new FileReader(path))) {
+            object = pemParser.readObject();
+        }
         PEMDecryptorProvider decProv =
-                new JcePEMDecryptorProviderBuilder().build(null);
+                new JcePEMDecryptorProviderBuilder().build(password);
         JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider("BC");
         KeyPair kp;
         // Encrypted pairs are decrypted first. Anything else is cast to PEMKeyPair, so a file
@@ -171,7 +184,9 @@ public class SignUtils {
             throw new FileNotFoundException("文件不存在");
         }
         KeyStore keyStore = KeyStore.getInstance("PKCS12", new BouncyCastleProvider());
-        keyStore.load(new FileInputStream(path), password);
+        try (FileInputStream in = new FileInputStream(path)) {
+            keyStore.load(in, password);
+        }
         Enumeration<String> aliases = keyStore.aliases();
         PrivateKey key = null;
         // The first alias holding a key wins. Certificate-only entries return null and are

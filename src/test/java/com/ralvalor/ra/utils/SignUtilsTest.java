@@ -10,6 +10,7 @@ import java.security.KeyPair;
 import javax.crypto.Cipher;
 
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
@@ -64,6 +65,11 @@ public class SignUtilsTest {
         }
         byte[] expected = keys.systemKeys.getPrivate().getEncoded();
         assertArrayEquals(expected, SignUtils.getPrivateKey(pem.getPath()).getEncoded());
+        File encrypted = tmp.newFile("encrypted.pem");
+        try (JcaPEMWriter writer = new JcaPEMWriter(new FileWriter(encrypted))) {
+            writer.writeObject(keys.systemKeys.getPrivate(), new JcePEMEncryptorBuilder("AES-128-CBC").build("pem-pwd".toCharArray()));
+        }
+        assertArrayEquals(expected, SignUtils.getPrivateKey(encrypted.getPath(), "pem-pwd".toCharArray()).getEncoded());
 
         keys.writeFiles(tmp.getRoot(), "pwd", "trust-pwd");
         String p12 = new File(tmp.getRoot(), "system.p12").getPath();
