@@ -9,16 +9,16 @@ import com.ralvalor.ra.error.ErrorBean;
 import com.ralvalor.ra.error.ErrorEnum;
 import com.ralvalor.ra.sdk.SDKService;
 
-import java.security.KeyManagementException;
-import java.security.cert.CertificateException;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HeaderElement;
@@ -123,10 +123,12 @@ public class SdkApacheClientUtils {
 				request = new HttpPost(uri.build());
 				bodyEntity = new ByteArrayEntity(message);
 				((HttpPost) request).setEntity(bodyEntity);
+				((HttpPost) request).setConfig(requestConfig);
 			} else if ("put".equalsIgnoreCase(requestMethod)) {
 				request = new HttpPut(uri.build());
 				bodyEntity = new ByteArrayEntity(message);
 				((HttpPut) request).setEntity(bodyEntity);
+				((HttpPut) request).setConfig(requestConfig);
 			} else if ("get".equalsIgnoreCase(requestMethod)) {
 				/* 如果参数为空则不进行设置 */
 				if (null != paramsMap && paramsMap.size() != 0) {
@@ -192,6 +194,7 @@ public class SdkApacheClientUtils {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return Result.failure(ErrorEnum.SEND_HTTP_MESSAGE_EXCEPTION);
 		}
 		return result;
 	}
@@ -201,10 +204,11 @@ public class SdkApacheClientUtils {
 	 * 
 	 * @param signAlgName
 	 * @return
-	 * @throws KeyManagementException
+	 * @throws GeneralSecurityException
+	 * @throws IOException
 	 * @throws GMSSLContext.GMSSLException
 	 */
-	private static SSLContext createIgnoreVerifySSL(String signAlgName) throws KeyManagementException,
+	private static SSLContext createIgnoreVerifySSL(String signAlgName) throws GeneralSecurityException, IOException,
 			GMSSLContext.GMSSLException {
 		SSLContext sc = null;
 		logger.info("=============================signAlgName====================" + signAlgName);
@@ -218,26 +222,17 @@ public class SdkApacheClientUtils {
 			sc = GMSSLContext.getClientInstance("TLSv1.2").getSslContext();
 		}
 
-		// 重写验证方法，信任所有证书
-		X509TrustManager trustManager = new X509TrustManager() {
+		// 以RA的信任证书链验证服务端证书
+		KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		trustStore.load(null, null);
+		X509Certificate[] trustCerts = SDKService.config.getTrustCert();
+		for (int i = 0; i < trustCerts.length; i++) {
+			trustStore.setCertificateEntry("trust" + i, trustCerts[i]);
+		}
+		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagerFactory.init(trustStore);
 
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-		};
-
-		sc.init(null, new TrustManager[] { trustManager }, null);
+		sc.init(null, trustManagerFactory.getTrustManagers(), null);
 		return sc;
 	}
 
@@ -259,7 +254,7 @@ public class SdkApacheClientUtils {
 					logger.error("=====================", e);
 				}
 				socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory>create()
-						.register("https", new SSLConnectionSocketFactory(sslcontext, SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER))
+						.register("https", new SSLConnectionSocketFactory(sslcontext, SSLConnectionSocketFactory.getDefaultHostnameVerifier()))
 						.build();
 			} else {
 				socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.INSTANCE).build();

@@ -101,7 +101,7 @@ public class ApacheClientHttpUtils {
         return client;
     }
 
-    // Without a key store config any server certificate is trusted (as the SDK's older HTTP code did);
+    // Without a key store config any server certificate is trusted: the caller hands this stand-in no trust material;
     // with one, the client key store gives the key material and the trust key store the trusted certificates.
     private static SSLContext sslContext(ClientKeyStoreConfig c) throws Exception {
         SSLContextBuilder ssl = SSLContexts.custom().setProtocol("TLS");
