@@ -24,6 +24,7 @@ import com.ralvalor.ra.bean.ErrorMsg;
 import com.ralvalor.ra.bean.Result;
 import com.ralvalor.ra.bean.UserCertRep;
 import com.ralvalor.ra.constant.SdkCommonVariable;
+import com.ralvalor.ra.constant.SdkConstants;
 import com.ralvalor.ra.error.ErrorEnum;
 import com.ralvalor.ra.sdk.SDKService;
 import com.ralvalor.ra.utils.DnUtil;
@@ -47,6 +48,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateKey;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 import java.util.Date;
@@ -250,7 +252,7 @@ public class PKIMessageHelper {
         logger.debug("发送错误消息 ======== 2.封装PKIMesage结构体");
         PKIMessage errorPKIMessage = null;
         try {
-            errorPKIMessage = genPKIMessage(normalPrivateKey, normalName, 23, recipNonce, senderNonce,
+            errorPKIMessage = genPKIMessage(normalPrivateKey, normalName, PKIBody.TYPE_ERROR, recipNonce, senderNonce,
                     transId, errorMsgContent, protectAlgName, JSON.toJSONString(freeText), normalCert);
         } catch (Exception e) {
             logger.error("=============== 封装ErrorMsg的PKIMessage异常", e);
@@ -353,7 +355,7 @@ public class PKIMessageHelper {
 
         UserCertRep userCertInfo = new UserCertRep();
 
-        if (0 == pkiStatusInfo.getStatus().intValue()) {
+        if (PKIStatus.GRANTED == pkiStatusInfo.getStatus().intValue()) {
             logger.info("==========RA返回的恢复成功=========");
             logger.trace("==========提取签名证书=========");
             CMPCertificate newSigCert = keyRecRepContent.getNewSigCert();
@@ -474,8 +476,7 @@ public class PKIMessageHelper {
         Result sdkResult = new Result();
         RevRepContent revRepContent = (RevRepContent) body.getContent();
         PKIStatusInfo[] pkiStatusInfos = revRepContent.getStatus();
-        int status = 0;
-        if (status == pkiStatusInfos[0].getStatus().intValue()) {
+        if (PKIStatus.GRANTED == pkiStatusInfos[0].getStatus().intValue()) {
             logger.debug("==========RA返回的撤销成功=========");
             sdkResult.setInfo("撤销成功");
         } else {
@@ -560,12 +561,12 @@ public class PKIMessageHelper {
                 return Result.failure(ErrorEnum.NO_PKI_STATUS_INFO_FOR_RECEIVE);
             }
             int pkiStatus = info.getStatus().intValue();
-            if (pkiStatus != 0) {
+            if (pkiStatus != PKIStatus.GRANTED) {
                 // 根据failInfo错误码返回错误: 300开头为openApi接口异常, hashSet中的为RA服务内部异常, 20502-20506为CA返回用户证书信息错误
                 DERUTF8String stringAt = info.getStatusString().getStringAt(0);
                 logger.error("Received Status is:[{}] but should be 0 because:[{}]", pkiStatus, stringAt);
                 int failInfo = info.getFailInfo().intValue();
-                if (String.valueOf(failInfo).startsWith("300")) {
+                if (String.valueOf(failInfo).startsWith(SdkConstants.ERROR_CODE_300)) {
                     return Result.failure(ErrorEnum.RA_OPEN_API_INNER_EXCEPTION);
                 } else if (getHashSet().contains(failInfo)) {
                     return Result.failure(ErrorEnum.RA_SERVICE_INNER_EXCEPTION);
@@ -657,7 +658,7 @@ public class PKIMessageHelper {
 
     public static void main(String[] args) {
         int failInfo = 100001;
-        if ("300".equals(String.valueOf(failInfo).substring(0, 3))) {
+        if (SdkConstants.ERROR_CODE_300.equals(String.valueOf(failInfo).substring(0, 3))) {
             System.out.println(1111);
         } else if (getHashSet().contains(failInfo)) {
             System.out.println(2222);
@@ -685,14 +686,14 @@ public class PKIMessageHelper {
         if (null != publicKey) {
             // 生成SubjectPublicKeyInfo
             if (SM2ObjectIdentifiers.sm2SignWithSm3.equals(signAlg)) {
-                if (certType == 2) {
+                if (certType == SdkConstants.CERT_TYPE_SIGN_2) {
                     keyInfo = SubjectPublicKeyInfo.getInstance(publicKey);
                 } else {
                     PublicKey pubKey = SdkCertUtils.convertSM2PublicKey(Base64.toBase64String(publicKey));
                     keyInfo = SubjectPublicKeyInfo.getInstance(pubKey.getEncoded());
                 }
             } else if (NISTObjectIdentifiers.nistSignAlgorithm.equals(signAlg)) {
-                if (certType == 2) {
+                if (certType == SdkConstants.CERT_TYPE_SIGN_2) {
                     try {
                         keyInfo = SubjectPublicKeyInfo.getInstance(publicKey);
                     } catch (Exception e) {
@@ -702,11 +703,11 @@ public class PKIMessageHelper {
                     }
                 }
             } else {
-                if (certType == 2) {
+                if (certType == SdkConstants.CERT_TYPE_SIGN_2) {
                     keyInfo = SubjectPublicKeyInfo.getInstance(publicKey);
                 } else { // 由RSA模数和公开指数65537生成publicKeyInfo
                     KeyFactory kf = KeyFactory.getInstance("RSA", new BouncyCastleProvider());
-                    RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(BigIntegers.fromUnsignedByteArray(publicKey), BigInteger.valueOf(65537));
+                    RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(BigIntegers.fromUnsignedByteArray(publicKey), RSAKeyGenParameterSpec.F4);
                     PublicKey pubKey = kf.generatePublic(rsaPublicKeySpec);
                     keyInfo = SubjectPublicKeyInfo.getInstance(pubKey.getEncoded());
                 }
@@ -717,9 +718,9 @@ public class PKIMessageHelper {
         ExtensionsGenerator extgen = new ExtensionsGenerator();
         try {
             int keyUsageBits = 0;
-            if (certType == 2) { // 签名证书
+            if (certType == SdkConstants.CERT_TYPE_SIGN_2) { // 签名证书
                 keyUsageBits = X509KeyUsage.digitalSignature + X509KeyUsage.nonRepudiation;
-            } else if (certType == 3) { // 加密证书
+            } else if (certType == SdkConstants.CERT_TYPE_ENC_3) { // 加密证书
                 keyUsageBits = X509KeyUsage.keyEncipherment + X509KeyUsage.dataEncipherment + X509KeyUsage.keyAgreement;
 
             }

@@ -17,6 +17,7 @@ import com.ralvalor.ra.bean.ErrorMsg;
 import com.ralvalor.ra.bean.Result;
 import com.ralvalor.ra.bean.UserCertReq;
 import com.ralvalor.ra.constant.SdkCommonVariable;
+import com.ralvalor.ra.constant.SdkConstants;
 import com.ralvalor.ra.error.ErrorEnum;
 import com.ralvalor.ra.helper.PKIMessageHelper;
 import com.ralvalor.ra.utils.SdkJsonUtils;
@@ -158,7 +159,7 @@ public class RaCmpApi {
             certReqId = System.nanoTime() + (ThreadLocalRandom.current().nextLong(0, 9999999) + 90000000);
         }
         try {
-            certRequest = PKIMessageHelper.genCertRequest(userP10Str, protectionAlg, certReqId, 2);
+            certRequest = PKIMessageHelper.genCertRequest(userP10Str, protectionAlg, certReqId, SdkConstants.CERT_TYPE_SIGN_2);
             certRequests[0] = certRequest;
         } catch (Exception e) {
             logger.error(" ===============  封装【签名】certRequest异常:", e);
@@ -226,24 +227,22 @@ public class RaCmpApi {
         //封装PKIMessage
         PKIMessage pkiMessage;
         try {
-            int KerMessageCrmfTagNo;
-            // Maps applyType to the CMP body tag number: 1 gives 2, 2 gives 7 and 4 gives 9,
-            // matching PKIBody.TYPE_CERT_REQ, TYPE_KEY_UPDATE_REQ and TYPE_KEY_RECOVERY_REQ. Any
-            // other value, including 3, throws. The catch below reports it as
-            // MAKE_PKI_MESSAGE_EXCEPTION, after the RA nonce has been fetched and the cache
-            // entries written.
-            if(applyType == 1){
-                KerMessageCrmfTagNo = 2;
-            }else if(applyType == 2){
-                KerMessageCrmfTagNo = 7;
-            }else if(applyType == 4){
-                KerMessageCrmfTagNo = 9;
+            int tagNo;
+            // Maps applyType to the CMP body tag. Any other value, including revocation, throws.
+            // The catch below reports it as MAKE_PKI_MESSAGE_EXCEPTION, after the RA nonce has
+            // been fetched and the cache entries written.
+            if(applyType == SdkConstants.CERT_APPLY_TYPE_ISSUE_1){
+                tagNo = PKIBody.TYPE_CERT_REQ;
+            }else if(applyType == SdkConstants.CERT_APPLY_TYPE_UPDATE_2){
+                tagNo = PKIBody.TYPE_KEY_UPDATE_REQ;
+            }else if(applyType == SdkConstants.CERT_APPLY_TYPE_RECOVERY_4){
+                tagNo = PKIBody.TYPE_KEY_RECOVERY_REQ;
             }else{
                 logger.error("[RaCmpApi#sendCertReqMessage] 不支持的申请类型{}", applyType);
                 throw new RuntimeException("不支持的申请类型");
             }
             pkiMessage = PKIMessageHelper.genPKIMessage(SDKService.config.getPrivateKey(), normalName,
-                    KerMessageCrmfTagNo, recipNonce, normalSenderNonce, transId, certReqMessages,
+                    tagNo, recipNonce, normalSenderNonce, transId, certReqMessages,
                     protectionAlg, JSON.toJSONString(freeText), SDKService.config.getSystemCert());
         } catch (Exception e) {
             logger.error(" =============== 封装PKIMessage异常", e);
@@ -554,13 +553,13 @@ public class RaCmpApi {
         // The argument must equal one of these four dotted OID strings exactly, with no
         // surrounding spaces. Anything else, including null, throws RuntimeException. Every caller
         // turns that into PROTECTION_ALG_IS_NOT_SUPPORT.
-        if ("1.2.156.10197.1.501".equals(normalSignAlg)) {
+        if (SdkConstants.SIGN_ALG_NAME_SM3_WHIT_SM2.equals(normalSignAlg)) {
             protectionAlg = SM2ObjectIdentifiers.sm2SignWithSm3;
-        } else if ("1.2.840.113549.1.1.5".equals(normalSignAlg)) {
+        } else if (SdkConstants.SIGN_ALG_NAME_SHA1_WHIT_RSA.equals(normalSignAlg)) {
             protectionAlg = RsaObjectIdentifiers.sha1WithRSA;
-        } else if ("1.2.840.113549.1.1.11".equals(normalSignAlg)) {
+        } else if (SdkConstants.SIGN_ALG_NAME_SHA256_WHIT_RSA.equals(normalSignAlg)) {
             protectionAlg = RsaObjectIdentifiers.sha256WithRSA;
-        } else if ("1.2.840.10045.4.3.2".equals(normalSignAlg)) {
+        } else if (SdkConstants.SIGN_ALG_NAME_NISTP256.equals(normalSignAlg)) {
             protectionAlg = NISTObjectIdentifiers.nistSignAlgorithm;
         } else {
             logger.debug("===============  pkiMessage保护算法不支持：{}", normalSignAlg);

@@ -482,8 +482,9 @@ public class SDKService {
         if (applyType == null || userCertReq == null || StringUtils.isAnyBlank(applyNo, userCertReq.getAuthCode(), userCertReq.getRefCode())) {
             return Result.failure(ErrorEnum.MISSING_REQUIRED_PARAMETERS);
         }
-        // Only apply types 1, 2 and 4 are accepted.
-        if (applyType != 1 && applyType != 2 && applyType != 4) {
+        // Only issue, update and recovery applications are accepted.
+        if (applyType != SdkConstants.CERT_APPLY_TYPE_ISSUE_1 && applyType != SdkConstants.CERT_APPLY_TYPE_UPDATE_2
+                && applyType != SdkConstants.CERT_APPLY_TYPE_RECOVERY_4) {
             return Result.failure(ErrorEnum.ILLEGAL_REQUEST_PARAMETER);
         }
 
@@ -492,9 +493,7 @@ public class SDKService {
         if (keyFormat == null) {
             keyFormat = SdkConstants.KEY_FORMAT_0010_1;
         } else if (keyFormat.equals(SdkConstants.KEY_FORMAT_0010_1) || keyFormat.equals(SdkConstants.KEY_FORMAT_0016_2) || keyFormat.equals(SdkConstants.KEY_FORMAT_0016_3)) {
-            if (applyType.equals(1) || applyType.equals(2)) {
-
-            } else {
+            if (applyType != SdkConstants.CERT_APPLY_TYPE_ISSUE_1 && applyType != SdkConstants.CERT_APPLY_TYPE_UPDATE_2) {
                 return Result.failure(ErrorEnum.APPLY_TYPE_CANNOT_SUPPORT_KEY_FORMAT);
             }
         } else {
@@ -865,7 +864,7 @@ public class SDKService {
         if (!sdkResult.isSuccess()) {
             // Any error code whose decimal form starts with "400", such as 40001, is reported as
             // SDK_INNER_EXCEPTION instead of the original error.
-            if ("400".equals(String.valueOf(sdkResult.getErrorMsg().getErrorCode()).substring(0, 3))) {
+            if (SdkConstants.ERROR_CODE_400.equals(String.valueOf(sdkResult.getErrorMsg().getErrorCode()).substring(0, 3))) {
                 return Result.failure(ErrorEnum.SDK_INNER_EXCEPTION);
             }
             // Other errors are copied unchanged into the caller's result.
