@@ -568,7 +568,7 @@ public class PKIMessageHelper {
                 int failInfo = info.getFailInfo().intValue();
                 if (String.valueOf(failInfo).startsWith(SdkConstants.ERROR_CODE_300)) {
                     return Result.failure(ErrorEnum.RA_OPEN_API_INNER_EXCEPTION);
-                } else if (getHashSet().contains(failInfo)) {
+                } else if (getRaServiceInnerErrorCodes().contains(failInfo)) {
                     return Result.failure(ErrorEnum.RA_SERVICE_INNER_EXCEPTION);
                 } else if (failInfo >= 20502 && failInfo <= 20506) {
                     return Result.failure(ErrorEnum.CA_RETURN_USER_CERT_INFO_ERROR);
@@ -645,7 +645,7 @@ public class PKIMessageHelper {
         return Result.success(userCertInfo);
     }
 
-    private static HashSet getHashSet() {
+    private static HashSet getRaServiceInnerErrorCodes() {
         HashSet hashSet = new HashSet();
         hashSet.add(20339);
         hashSet.add(20340);
@@ -660,7 +660,7 @@ public class PKIMessageHelper {
         int failInfo = 100001;
         if (SdkConstants.ERROR_CODE_300.equals(String.valueOf(failInfo).substring(0, 3))) {
             System.out.println(1111);
-        } else if (getHashSet().contains(failInfo)) {
+        } else if (getRaServiceInnerErrorCodes().contains(failInfo)) {
             System.out.println(2222);
         } else if (failInfo >= 20502 && failInfo <= 20506) {
             System.out.println(3333);
@@ -800,27 +800,27 @@ public class PKIMessageHelper {
 
         logger.info("被签名计算的原始数据："+ Base64.toBase64String(getProtectedBytes(myHeader, myPKIBody)));
         // 使用BC对当前消息签名
-        String singValue;
+        String signValue;
         if (protectionAlg.getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
-            singValue = GMSSLSM2SignUtils.signByBC(normalPrivateKey, Base64.toBase64String(getProtectedBytes(myHeader, myPKIBody)));
+            signValue = GMSSLSM2SignUtils.signByBC(normalPrivateKey, Base64.toBase64String(getProtectedBytes(myHeader, myPKIBody)));
         }else if (protectionAlg.getId().equalsIgnoreCase(RsaObjectIdentifiers.sha256WithRSA.getId())) {
-            singValue = GMSSLRSASignUtils.signByBC(GMSSLSignatureAlgorithm.SHA256_WITH_RSA.getSigAlgName(), normalPrivateKey, Base64.toBase64String(getProtectedBytes(myHeader, myPKIBody)));
+            signValue = GMSSLRSASignUtils.signByBC(GMSSLSignatureAlgorithm.SHA256_WITH_RSA.getSigAlgName(), normalPrivateKey, Base64.toBase64String(getProtectedBytes(myHeader, myPKIBody)));
         }else if (protectionAlg.getId().equalsIgnoreCase(RsaObjectIdentifiers.sha1WithRSA.getId())) {
-            singValue = GMSSLRSASignUtils.signByBC(GMSSLSignatureAlgorithm.SHA1_WITH_RSA.getSigAlgName(), normalPrivateKey, Base64.toBase64String(getProtectedBytes(myHeader, myPKIBody)));
+            signValue = GMSSLRSASignUtils.signByBC(GMSSLSignatureAlgorithm.SHA1_WITH_RSA.getSigAlgName(), normalPrivateKey, Base64.toBase64String(getProtectedBytes(myHeader, myPKIBody)));
         } else {  // 其余按SHA256withECDSA签名
-            singValue = Base64.toBase64String(GMSSLBCSignUtils.generateSignature(
+            signValue = Base64.toBase64String(GMSSLBCSignUtils.generateSignature(
                     GMSSLSignatureAlgorithm.SHA256_WITH_ECDSA.getSigAlgName(), normalPrivateKey, getProtectedBytes(myHeader, myPKIBody)));
         }
-        if (StringUtils.isBlank(singValue)) {
+        if (StringUtils.isBlank(signValue)) {
             throw new Exception("使用BC签名失败");
         }
 
-        logger.info("签名值："+singValue);
+        logger.info("签名值："+signValue);
         // 设置证书链
         CMPCertificate[] cmpCert = getCMPCert(normalCert);
         // 生成PKIMessage
 
-        PKIMessage pkiMessage = new PKIMessage(myHeader, myPKIBody, new DERBitString(Base64.decode(singValue)), cmpCert);
+        PKIMessage pkiMessage = new PKIMessage(myHeader, myPKIBody, new DERBitString(Base64.decode(signValue)), cmpCert);
 
         return pkiMessage;
     }

@@ -86,23 +86,23 @@ public class RaCmpApi {
         /*************2.向RA获取随机数  *********************************/
         logger.debug("签发/更新/恢复申请 ======== 1.向RA获取随机数");
         byte[] recipNonce;
-        String genRandomUtl = "/v1/normal/ra/random";
+        String genRandomUrl = "/v1/normal/ra/random";
         // ConcurrentHashMap rejects null keys and values. transId is non-null here only because of
         // the blank check above.
         Map<String, String> paramMap = new ConcurrentHashMap<>(); //parameters
         paramMap.put("transId",transId);
         try {
             CloseableHttpResponse httpCmpResponse = ApacheClientHttpUtils.sendApacheClientRequest(null, paramMap, null,
-                    SDKService.config.getRaBaseUrl() + genRandomUtl, "application/pkixcmp",
+                    SDKService.config.getRaBaseUrl() + genRandomUrl, "application/pkixcmp",
                     SDKService.config.getSignName(), SDKService.config.isHttps(),
                     "get", SDKService.config.isUseHsm(), clientKeyStoreConfig);
             // 向RA发起https请求，封装到RAClientResult中 解析到result中
-            RAClientResult RAClientResultFromClientResponse = null;
+            RAClientResult resultFromClientResponse = null;
             try {
-                RAClientResultFromClientResponse = AdaptClientResult.getClientResponse(httpCmpResponse);
-                if (RAClientResultFromClientResponse.isSuccess()) {
+                resultFromClientResponse = AdaptClientResult.getClientResponse(httpCmpResponse);
+                if (resultFromClientResponse.isSuccess()) {
                 }else{
-                    sdkResult.setErrorMsg(new ErrorMsg(RAClientResultFromClientResponse.getErrorMsg().getErrorCode(), RAClientResultFromClientResponse.getErrorMsg().getErrorMsg()));
+                    sdkResult.setErrorMsg(new ErrorMsg(resultFromClientResponse.getErrorMsg().getErrorCode(), resultFromClientResponse.getErrorMsg().getErrorMsg()));
                     return sdkResult;
                 }
             }catch (IOException e) {
@@ -113,7 +113,7 @@ public class RaCmpApi {
             // The RA's random becomes the recipient nonce of the request and is cached for the
             // confirm message. A payload that is not a byte array fails the cast and is reported
             // by the outer catch as GET_CMP_RANDOM_IS_EXCEPTION.
-            recipNonce = (byte[]) RAClientResultFromClientResponse.getInfo();
+            recipNonce = (byte[]) resultFromClientResponse.getInfo();
 
         } catch (Exception e) {
             logger.error("===============  获取CMP请求随机数异常", e.getMessage());
@@ -127,7 +127,7 @@ public class RaCmpApi {
         /*************3.封装生成CertRequest对象 *********************************/
         logger.debug("签发/更新/恢复申请 ======== 2.1封装CertRequest结构体");
         CertRequest certRequest;
-        byte[] userP10Str =null;
+        byte[] signPublicKey =null;
         try {
             // Without a sign P10 the certificate request is built with a null key argument. With
             // one, the P10 must pass format verification before its public key is extracted.
@@ -142,7 +142,7 @@ public class RaCmpApi {
 
                 //p10 获取公钥信息
                 PublicKey publicKey = SdkP10Utils.p10ToPublicKey(userCertReq.getSignP10Str());
-                userP10Str = publicKey.getEncoded();
+                signPublicKey = publicKey.getEncoded();
             }
         } catch (IllegalArgumentException e) {
             return Result.failure(ErrorEnum.P10_PUBLIC_KEY_NOT_SAME);
@@ -159,7 +159,7 @@ public class RaCmpApi {
             certReqId = System.nanoTime() + (ThreadLocalRandom.current().nextLong(0, 9999999) + 90000000);
         }
         try {
-            certRequest = PKIMessageHelper.genCertRequest(userP10Str, protectionAlg, certReqId, SdkConstants.CERT_TYPE_SIGN_2);
+            certRequest = PKIMessageHelper.genCertRequest(signPublicKey, protectionAlg, certReqId, SdkConstants.CERT_TYPE_SIGN_2);
             certRequests[0] = certRequest;
         } catch (Exception e) {
             logger.error(" ===============  封装【签名】certRequest异常:", e);

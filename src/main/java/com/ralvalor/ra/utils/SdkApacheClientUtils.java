@@ -208,7 +208,7 @@ public class SdkApacheClientUtils {
 	 * @throws IOException
 	 * @throws GMSSLContext.GMSSLException
 	 */
-	private static SSLContext createIgnoreVerifySSL(String signAlgName) throws GeneralSecurityException, IOException,
+	private static SSLContext createVerifySSL(String signAlgName) throws GeneralSecurityException, IOException,
 			GMSSLContext.GMSSLException {
 		SSLContext sc = null;
 		logger.info("=============================signAlgName====================" + signAlgName);
@@ -249,7 +249,7 @@ public class SdkApacheClientUtils {
 			if (isHttps) {
 				SSLContext sslcontext = null;
 				try {
-					sslcontext = createIgnoreVerifySSL(signAlgName);
+					sslcontext = createVerifySSL(signAlgName);
 				} catch (Exception e) {
 					logger.error("=====================", e);
 				}

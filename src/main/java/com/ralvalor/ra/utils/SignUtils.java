@@ -97,15 +97,15 @@ public class SignUtils {
     /**
      * 计算摘要值
      *
-     * @param algName    摘要算法id：1为SM3，2为SHA1，3为SHA256
+     * @param algId      摘要算法id：1为SM3，2为SHA1，3为SHA256
      * @param clearValue 明文值
      * @return BASE64格式的摘要值
      * @throws Exception 计算摘要异常
      */
-    public static String hash(int algName, String clearValue) throws Exception {
+    public static String hash(int algId, String clearValue) throws Exception {
         Digest digest = null;
         // Only ids 1 to 3 are accepted; any other id throws RuntimeException before any hashing.
-        switch (algName) {
+        switch (algId) {
             case 1:
                 digest = new SM3Digest();
                 break;
@@ -116,7 +116,7 @@ public class SignUtils {
                 digest = new SHA256Digest();
                 break;
             default:
-                throw new RuntimeException("不支持的hash算法id:" + algName);
+                throw new RuntimeException("不支持的hash算法id:" + algId);
         }
 
         byte[] data = clearValue.getBytes();
