@@ -184,7 +184,6 @@ public class PKIMessageHelper {
 
         try {
             certificate = convertDerCertToCert(extraCerts[0].getEncoded());
-            verifyResult = false;
         } catch (IOException e) {
             logger.error("验证证书转换异常", e);
             return Result.failure(ErrorEnum.VERIFY_CERT_CONVERSION_ERROR);
@@ -502,7 +501,7 @@ public class PKIMessageHelper {
             return Result.failure(ErrorEnum.NO_X509_CERT_FOR_RECEIVED);
         }
 
-        byte[] encoded = new byte[0];
+        byte[] encoded;
         try {
             encoded = cmpCertificate.getEncoded();
             if (encoded == null || encoded.length <= 0) {
@@ -1112,12 +1111,10 @@ public class PKIMessageHelper {
             // 获取签名值字节数组
             encryptedDigest = new DEROctetString(signature.sign());
         }
-        ASN1OctetString encryptedDigestString = ASN1OctetString.getInstance(encryptedDigest);
-
         // 封装SignerInfo
         ASN1Set asn1Set = null;
         SignerInfo signerInfo = new SignerInfo(sid, digAlgorithm, asn1Set, digEncryptionAlgorithm,
-                encryptedDigestString, null);
+                encryptedDigest, null);
         return new DERSet(signerInfo);
     }
 

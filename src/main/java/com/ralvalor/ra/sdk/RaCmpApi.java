@@ -100,8 +100,7 @@ public class RaCmpApi {
             RAClientResult resultFromClientResponse = null;
             try {
                 resultFromClientResponse = AdaptClientResult.getClientResponse(httpCmpResponse);
-                if (resultFromClientResponse.isSuccess()) {
-                }else{
+                if (!resultFromClientResponse.isSuccess()) {
                     sdkResult.setErrorMsg(new ErrorMsg(resultFromClientResponse.getErrorMsg().getErrorCode(), resultFromClientResponse.getErrorMsg().getErrorMsg()));
                     return sdkResult;
                 }
@@ -254,8 +253,7 @@ public class RaCmpApi {
         byte[] pkiInfo;
         String genCmpNormalPkiUrl = "/v1/normal/cmp";
         try {
-            CloseableHttpResponse postResponse;
-            postResponse = ApacheClientHttpUtils.sendApacheClientRequest(pkiMessage.getEncoded(),
+            CloseableHttpResponse postResponse = ApacheClientHttpUtils.sendApacheClientRequest(pkiMessage.getEncoded(),
                     null, null, SDKService.config.getRaBaseUrl()+genCmpNormalPkiUrl, "application/pkixcmp", SDKService.config.getSignName(),
                     SDKService.config.isHttps(), "post", SDKService.config.isUseHsm(),
                     clientKeyStoreConfig);
@@ -418,8 +416,7 @@ public class RaCmpApi {
         String url = "/v1/normal/cmp";
         RAClientResult resultFromClientResponse = null;
         try {
-            CloseableHttpResponse httpCmpResponse;
-            httpCmpResponse = ApacheClientHttpUtils.sendApacheClientRequest(certConfirmPKIMessage.getEncoded(),
+            CloseableHttpResponse httpCmpResponse = ApacheClientHttpUtils.sendApacheClientRequest(certConfirmPKIMessage.getEncoded(),
                     null, null, SDKService.config.getRaBaseUrl()+url,
                     "application/pkixcmp", SDKService.config.getSignName(),
                     SDKService.config.isHttps(), "post",
@@ -427,8 +424,7 @@ public class RaCmpApi {
             // 向RA发起https请求，封装到RAClientResult中 解析到result中
             try {
                 resultFromClientResponse = AdaptClientResult.getClientResponse(httpCmpResponse);
-                if (resultFromClientResponse.isSuccess()) {
-                }else{
+                if (!resultFromClientResponse.isSuccess()) {
                     sdkResult.setErrorMsg(new ErrorMsg(resultFromClientResponse.getErrorMsg().getErrorCode(), resultFromClientResponse.getErrorMsg().getErrorMsg()));
                     return sdkResult;
                 }

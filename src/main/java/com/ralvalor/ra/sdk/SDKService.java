@@ -825,7 +825,7 @@ public class SDKService {
         } catch (Exception e) {
             logger.error("请求返回数据解析异常", e);
             // Transport and response-parsing exceptions both end here, with info left null.
-            result.setErrorMsg(new ErrorMsg(Integer.valueOf(ClientErrorEnum.RESOLVE_CLIENT_RESULT_EXCEPTION.code), ClientErrorEnum.RESOLVE_CLIENT_RESULT_EXCEPTION.desc));
+            result.setErrorMsg(new ErrorMsg(ClientErrorEnum.RESOLVE_CLIENT_RESULT_EXCEPTION.code, ClientErrorEnum.RESOLVE_CLIENT_RESULT_EXCEPTION.desc));
             return result;
         }
 

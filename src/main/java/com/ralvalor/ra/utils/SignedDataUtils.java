@@ -227,17 +227,15 @@ public class SignedDataUtils {
      */
     public static List<X509Certificate> resolveByteCertChain(byte[] in) throws Exception {
 
-        CMSSignedData cmsSignedData = null;
+        CMSSignedData cmsSignedData;
         try {
-
             // Raw DER is tried first; if that fails, the same bytes are decoded as Base64 text. A
             // failure there propagates to the caller.
             cmsSignedData = new CMSSignedData(in);
         } catch (Exception e) {
             cmsSignedData = new CMSSignedData(Base64.decode(in));
         }
-        List<X509Certificate> x509Certificates = getX509CertificateListFromSignedData(cmsSignedData);
-        return x509Certificates;
+        return getX509CertificateListFromSignedData(cmsSignedData);
     }
 
     /**
@@ -275,14 +273,11 @@ public class SignedDataUtils {
         StringBuffer stringBuffer = new StringBuffer();
         try {
 
-            BufferedReader br = null;
-            String pemStr = "";
-
-            br = new BufferedReader(new InputStreamReader(in));
+            BufferedReader br = new BufferedReader(new InputStreamReader(in));
+            String pemStr;
             // readLine drops line terminators, so the lines are joined with no separator. The
             // caller's stream is closed in finally even when reading fails.
-            while ((pemStr =
-                    br.readLine()) != null) {
+            while ((pemStr = br.readLine()) != null) {
                 stringBuffer.append(pemStr);
             }
 
