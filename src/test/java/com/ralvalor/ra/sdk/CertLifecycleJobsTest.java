@@ -38,7 +38,10 @@ import org.junit.Test;
 
 import com.ralvalor.ra.bean.*;
 
-/** Jobs 13-16 and generateUserCert types 2 (kur) and 4 (krr) against the stand-in RA. */
+/**
+ * Update, revoke, recovery and freeze applications, and generateUserCert types 2 (kur) and 4 (krr),
+ * against the stand-in RA.
+ */
 public class CertLifecycleJobsTest {
 
     private static final long DAY = 24L * 3600 * 1000;
@@ -73,7 +76,7 @@ public class CertLifecycleJobsTest {
         return (CertApplyInfo) ok(sdk.getUserCertApplyInfo(type, applyNo));
     }
 
-    // ------------------------------------------------------------------ job 13, generateUserCert type 2
+    // ------------------------------------------------------------------ update, generateUserCert type 2
 
     @Test
     public void updateGivesANewCertificateWithRsaKeys() throws Exception {
@@ -115,7 +118,7 @@ public class CertLifecycleJobsTest {
         assertEquals(Integer.valueOf(5), info.getApplyStatus());
     }
 
-    // ------------------------------------------------------------------ job 14
+    // ------------------------------------------------------------------ revoke
 
     @Test
     public void revokeRevokesTheCertificateOnceApproved() throws Exception {
@@ -134,7 +137,7 @@ public class CertLifecycleJobsTest {
         assertEquals(Integer.valueOf(5), info.getApplyStatus());
     }
 
-    // ------------------------------------------------------------------ job 15, generateUserCert type 4
+    // ------------------------------------------------------------------ recovery, generateUserCert type 4
 
     @Test
     public void recoveryGivesBackTheEncryptionKeyWithRsaKeys() throws Exception {
@@ -205,7 +208,7 @@ public class CertLifecycleJobsTest {
         assertEquals(new IssuerAndSerialNumber(Certificate.getInstance(cert.getEncoded())), IssuerAndSerialNumber.getInstance(id));
     }
 
-    // ------------------------------------------------------------------ job 16
+    // ------------------------------------------------------------------ freeze and unfreeze
 
     @Test
     public void freezeAndUnfreezeMoveTheCertificatesStatus() throws Exception {

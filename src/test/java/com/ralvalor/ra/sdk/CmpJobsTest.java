@@ -40,7 +40,7 @@ import com.ralvalor.ra.bean.UserCertStr;
 import com.ralvalor.ra.bean.UserInfo;
 
 /**
- * Jobs 7, 18-21 and 25-28: an issue application's certificates over CMP from the stand-in RA (a
+ * An issue application's certificates over CMP from the stand-in RA (a
  * PKCS#10 made here), confirm and error messages, and the certificate queries that follow.
  */
 public class CmpJobsTest {
@@ -82,7 +82,7 @@ public class CmpJobsTest {
         assertTrue("digitalSignature", sign.getKeyUsage()[0]);
     }
 
-    // ------------------------------------------------------------------ job 18: generateUserCert
+    // ------------------------------------------------------------------ generateUserCert
 
     @Test
     public void generateUserCertIssuesDualCertificatesWithRsaKeys() throws Exception {
@@ -140,7 +140,7 @@ public class CmpJobsTest {
         assertNull(rep.getEncPriKey());
     }
 
-    // ------------------------------------------------------------------ jobs 19-21: confirm and error
+    // ------------------------------------------------------------------ confirm and error
 
     @Test
     public void certApplyConfirmMsgClosesTheApplication() throws Exception {
@@ -169,7 +169,7 @@ public class CmpJobsTest {
         assertEquals(Integer.valueOf(2), ((CertBaseInfo) ok(sdk.getUserCertBaseInfo(sn))).getCertStatus());
     }
 
-    // ------------------------------------------------------------------ jobs 7, 25-28: what the RA issued
+    // ------------------------------------------------------------------ what the RA issued
 
     @Test
     public void getUserInfoBySnFindsTheCertificatesOwner() throws Exception {

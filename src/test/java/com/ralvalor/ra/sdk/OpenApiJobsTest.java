@@ -30,7 +30,7 @@ import com.ralvalor.ra.bean.Result;
 import com.ralvalor.ra.bean.TemplateInfo;
 import com.ralvalor.ra.bean.UserInfo;
 
-/** Jobs 5, 6, 8-12, 17, 22-24 (users, templates, issue applications) against the stand-in RA over HTTP. */
+/** Users, templates and issue applications against the stand-in RA over HTTP. */
 public class OpenApiJobsTest {
 
     private static final AtomicInteger NUMBER = new AtomicInteger(100);

@@ -17,7 +17,7 @@ import com.ralvalor.ra.bean.UserInfo;
 
 import standin.ra.StandInRa;
 
-/** Jobs 2-4: the SDK started over one-way HTTPS and over mutual TLS reaches the RA. */
+/** The SDK started over one-way HTTPS and over mutual TLS reaches the RA. */
 public class TlsStartsTest {
 
     private static StandInRaSupport oneWay, mutual;
